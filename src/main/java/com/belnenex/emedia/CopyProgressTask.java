@@ -44,25 +44,25 @@ class CopyProgressTask implements java.lang.Runnable {
                     activity.progress = Integer.valueOf(arry_progress[2]);
                     if (activity.ignoreFileName) {
                         // Message 1 is sent only when the new value exceeds completePersent.
-                        if (completePersent < activity.progress)
-                            activity.handler.sendEmptyMessage(1);
-                        else
+                        if (completePersent < activity.progress) {
                             completePersent = activity.progress;
+                            activity.handler.sendEmptyMessage(1);
+                        }
                     }
                     else if (arry_progress[1].equals(activity.currentFileName)) {
-                        if (completePersent < activity.progress)
-                            activity.handler.sendEmptyMessage(1);
-                        else
+                        if (completePersent < activity.progress) {
                             completePersent = activity.progress;
+                            activity.handler.sendEmptyMessage(1);
+                        }
                     }
                     // 正在拷贝的文件已变化
                     else if ((!arry_progress[1].equals(activity.currentFileName))
                             && !("".equals(activity.currentFileName))) {
                         activity.currentFileName = arry_progress[1];
-                        if (completePersent < activity.progress)
-                            activity.handler.sendEmptyMessage(2);
-                        else
+                        if (completePersent < activity.progress) {
                             completePersent = activity.progress;
+                            activity.handler.sendEmptyMessage(2);
+                        }
                     }
                     // A status has to appear on three polls in a row before its message is sent
                     // and the activity finishes: the counts go 0, 1, 2 and the third "E" sends 4.

@@ -328,7 +328,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
 	 * Sends "Openfile", then "Open <encoded path> <MIME type>", then an empty line. The fields are
 	 * space-separated, and only the path goes through PathCodec.encode.
 	 */
-	private void sendOpenFile(File file) {
+	static void sendOpenFile(ContextApp app, File file) {
 		Socket sock = app.getSocket();
 		if (sock != null) {
 			try {
@@ -576,7 +576,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
 				e.printStackTrace();
 			}
 		}
-		app.resetConnection(null, null, 0);
+		app.setConnection(null, null, 0);
 		app.setCurrentFile((File) null);
 		// release() throws if the lock is not held; that exception is ignored.
 		try {
@@ -769,7 +769,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
 			String type = MimeTypes.getMimeType(file.getAbsolutePath());
 			// Non-image files are announced with Openfile; images are not announced here.
 			if (!type.contains("image"))
-				sendOpenFile(file);
+				sendOpenFile(app, file);
 			Intent intent;
 			if (type.contains("video") || type.contains("audio")) {
 				// playlist becomes the same list object as entries, not a copy, so a later clear

@@ -50,7 +50,7 @@ public class AppsHelperActivity extends Activity {
     // ~ Methods
     // ----------------------------------------------------------------
 
-    private Bitmap decodeIcon(byte[] data) {
+    Bitmap decodeIcon(byte[] data) {
         // An empty array gives a null bitmap without calling the decoder.
         Bitmap bitmap = null;
         if (0 != data.length) {
@@ -65,7 +65,7 @@ public class AppsHelperActivity extends Activity {
      *
      * @param pkgName 待卸载的应用包名
      */
-    private void sendUninstall(String pkgName) {
+    void sendUninstall(String pkgName) {
         try {
             if (null != socket) {
                 // Message framing: command, CRLF, package name, then a blank line to end the

@@ -151,7 +151,7 @@ public class RemoteMainActivity extends Activity implements KeyCodeListener {
      * Big-endian: 0x0A0B0C0D becomes bytes 0A 0B 0C 0D. AppsInfoCache.readInt uses the opposite
      * byte order.
      */
-    private static void writeInt(byte[] buf, int offset, int value) {
+    static void writeInt(byte[] buf, int offset, int value) {
         buf[(offset++)] = (byte) (value >> 24 & 0xFF);
         buf[(offset++)] = (byte) (value >> 16 & 0xFF);
         buf[(offset++)] = (byte) (value >> 8 & 0xFF);

@@ -31,7 +31,6 @@ import com.belnenex.emedia.tvremote.widget.HighlightView;
 import com.belnenex.emedia.tvremote.widget.KeyCodeListener;
 import com.belnenex.emedia.tvremote.widget.KeyCodeView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -90,10 +89,10 @@ public class RemoteMainActivity extends Activity implements KeyCodeListener {
     Handler uiHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Runs on the UI thread after each decode. The bitmap is shown only if a queued frame
-            // is still waiting, streaming has not stopped and the bitmap was not recycled.
-            ByteArrayOutputStream baos = (ByteArrayOutputStream) RemoteMainActivity.this.frameQueue.poll();
-            if ((baos != null) && (!stopped) && (frameBitmap != null) && (!frameBitmap.isRecycled())) {
+            // Runs on the UI thread after each decode. The bitmap is shown unless streaming has
+            // stopped or the bitmap was recycled; a frame still waiting is dropped as stale.
+            RemoteMainActivity.this.frameQueue.poll();
+            if ((!stopped) && (frameBitmap != null) && (!frameBitmap.isRecycled())) {
                 mouseImage.setVisibility(View.GONE);
                 highlightView.setBitmap(frameBitmap);
             } else if ((mouseImage.getVisibility() == View.VISIBLE) && (!slidePadEnabled && slideMode)

@@ -5,67 +5,69 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.belnenex.emedia.server.WebService;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Random;
+import java.util.concurrent.locks.LockSupport;
+import java.awt.image.BufferedImage;
+import javax.imageio.ImageIO;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.util.ArrayList;
-import java.util.Arrays;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Does the host's part for tests: runs the TV stand-in (stubs/TvStandIn.java) in its own process
- * and reads what it prints, starts and binds the web service as Android would, opens the screens
- * that activities start, and runs the main looper while waiting.
+ * for a test class and reads what it prints, starts and binds the web service as Android would,
+ * opens the screens that activities start, and runs the main looper while waiting. After the class
+ * it stops the stand-in and removes the test media.
  */
-public class Host implements AutoCloseable {
+public class Host extends ExternalResource {
     /** Test media, under /mnt, the browse root that MainActivity picks when it exists. */
     public static final File MEDIA = new File("/mnt/emedia-test");
-    private final Process process;
+    private Process process;
     private final List<String> lines = new CopyOnWriteArrayList<String>();
     private int seen;
 
-    public Host(String... args) throws IOException {
-        List<String> command = new ArrayList<String>(
-                Arrays.asList(System.getProperty("java.home") + "/bin/java", "stubs/TvStandIn.java"));
-        command.addAll(Arrays.asList(args));
-        process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        Thread reader = new Thread(new Runnable() {
-            public void run() {
-                try (BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
-                    for (String line; (line = out.readLine()) != null;) {
-                        System.out.println("TV: " + line);
-                        lines.add(line);
-                    }
-                } catch (IOException e) {
-                    // the stand-in ended
+    @Override
+    protected void before() throws IOException, InterruptedException {
+        process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/TvStandIn.java")
+                .redirectErrorStream(true).start();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                for (String line; (line = out.readLine()) != null;) {
+                    System.out.println("TV: " + line);
+                    lines.add(line);
                 }
+            } catch (IOException e) {
+                // the stand-in ended
             }
         });
         reader.setDaemon(true);
         reader.start();
-        await("ready");
+        for (int i = 0; find("ready") < 0; i++) {
+            if (i > 600 || !process.isAlive())
+                throw new IOException("the stand-in did not start");
+            Thread.sleep(50);
+        }
     }
 
     /** Waits for the next printed line, after the last one awaited, that starts with prefix. */
-    public String await(final String prefix) {
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return find(prefix) >= 0;
-            }
-        });
+    public String await(String prefix) {
+        until(() -> find(prefix) >= 0);
         int found = find(prefix);
         seen = found + 1;
         return lines.get(found);
@@ -86,12 +88,12 @@ public class Host implements AutoCloseable {
     }
 
     @Override
-    public void close() throws InterruptedException {
+    protected void after() {
         process.destroy();
-        process.waitFor();
+        delete(MEDIA);
     }
 
-    /** Runs the main looper until the condition holds, for 15 s at most. */
+    /** Runs the main looper, its clock going on too, until the condition holds, for 15 s at most. */
     public static void until(Callable<Boolean> condition) {
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end;) {
             try {
@@ -106,62 +108,71 @@ public class Host implements AutoCloseable {
     }
 
     public static void idle(long ms) {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end;) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            LockSupport.parkNanos(10000000);
+        } while (System.currentTimeMillis() < end);
     }
 
     public static ContextApp app() {
         return (ContextApp) RuntimeEnvironment.getApplication();
     }
 
-    /**
-     * Creates the web service and lets bindService reach it; points the finder, and with
-     * savedDevice the saved device, at the stand-in on this machine.
-     */
+    /** Creates the web service for bindService; points the finder (and the saved device) here. */
     public static WebService serve(boolean savedDevice) {
         WebService service = Robolectric.buildService(WebService.class).create().get();
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), WebService.class),
                 service.onBind(null));
-        app().getSharedPreferences(ContextApp.PREFS, Context.MODE_PRIVATE).edit()
-                .putString("search_address", "127.0.0.1").commit();
+        SharedPreferences.Editor settings = app().getSharedPreferences(ContextApp.PREFS, 0).edit();
+        settings.putString("search_address", "127.0.0.1");
         if (savedDevice)
-            app().getSharedPreferences(ContextApp.PREFS, Context.MODE_PRIVATE).edit()
-                    .putString("device_ip", "127.0.0.1").commit();
+            settings.putString("device_ip", "127.0.0.1");
+        settings.commit();
         return service;
+    }
+
+    /** Starts MainActivity from its launcher, after serve(savedDevice). */
+    public static MainActivity main(boolean savedDevice) {
+        serve(savedDevice);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** MainActivity connected to the stand-in through the saved device. */
     public MainActivity connectedMain() {
-        serve(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = main(true);
         await("auth");
         return main;
+    }
+
+    /** Taps one of MainActivity's entries, connected, and opens the screen it starts. */
+    public <T extends Activity> T open(int entry) throws ClassNotFoundException {
+        MainActivity main = connectedMain();
+        main.findViewById(entry).performClick();
+        return follow(main);
     }
 
     /** Opens the screen that from started last, as Android would. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T follow(Activity from) throws ClassNotFoundException {
+        until(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** Writes a test file of size bytes under MEDIA. */
+    /** Writes a test file of size random bytes under MEDIA. */
     public static File media(String path, int size) throws IOException {
         File file = new File(MEDIA, path);
         file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            for (int i = 0; i < size; i++)
-                out.write(i * 7 + path.length());
-        }
-        return file;
+        byte[] data = new byte[size];
+        new Random(size).nextBytes(data);
+        return Files.write(file.toPath(), data).toFile();
+    }
+
+    /** Writes a small PNG image under MEDIA. */
+    public static void image(String path) throws IOException {
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", media(path, 0));
     }
 
     public static void delete(File file) {

@@ -1,5 +1,7 @@
 package com.belnenex.emedia;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,7 +19,8 @@ import java.io.FileOutputStream;
 
 /**
  * Starts a launcher entry as Android would (-Dentry=MainActivity or RemoteMainActivity), with the
- * TV stand-in already running on this machine, and saves a screenshot to target/<entry>.png.
+ * TV stand-in already running on this machine, shows a screen that it starts on top, and saves a
+ * screenshot of the top screen to target/<entry>.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,13 +33,16 @@ public class Launcher {
         Class<? extends android.app.Activity> screen = entry.equals("RemoteMainActivity")
                 ? RemoteMainActivity.class : MainActivity.class;
         android.app.Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-        Host.idle(5000);
+        Host.idle(3000);
+        if (shadowOf(activity).peekNextStartedActivity() != null)
+            activity = Host.follow(activity);
+        Host.idle(2000);
         View root = activity.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));
         try (FileOutputStream out = new FileOutputStream("target/" + entry + ".png")) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("started " + entry + ", screenshot in target/" + entry + ".png");
+        System.out.println("started " + entry + ", showing " + activity.getLocalClassName() + ", screenshot in target/" + entry + ".png");
     }
 }

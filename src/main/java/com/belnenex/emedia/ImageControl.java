@@ -8,7 +8,8 @@ import android.widget.ImageView;
 import java.io.File;
 
 /**
- * Shows the tapped image and opens it on the TV; previous and next walk MainActivity.playlist.
+ * Shows the tapped image and opens it on the TV; previous and next open the nearest image of
+ * MainActivity.playlist.
  */
 public class ImageControl extends Activity implements View.OnClickListener {
 	private ContextApp app;

@@ -11,8 +11,8 @@ import com.belnenex.emedia.tvremote.RemoteController;
 import java.io.File;
 
 /**
- * Controls the song or video playing on the TV: play/pause, volume, and the previous or next file of
- * MainActivity.playlist.
+ * Controls the song or video playing on the TV: play/pause, volume, and the previous or next song or
+ * video of MainActivity.playlist.
  */
 public class RemotePlayer extends Activity implements View.OnClickListener {
 	private ContextApp app;
@@ -53,16 +53,23 @@ public class RemotePlayer extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Opens the playlist's file next to the current one on the TV and returns it; at either end of
-	 * the list, or for a file not in it, sends nothing and returns null.
+	 * Opens on the TV the playlist's nearest file in the offset's direction that is of the current
+	 * one's kind (an image, or a song or video), passing over "#", folders and other files, and
+	 * returns it; with none that way, or for a file not in the list, sends nothing and returns null.
 	 */
 	static File step(ContextApp app, int offset) {
 		int index = MainActivity.playlist.indexOf(app.getCurrentFile());
-		if (index < 0 || index + offset < 0 || index + offset >= MainActivity.playlist.size())
-			return null;
-		File file = (File) MainActivity.playlist.get(index + offset);
-		app.setCurrentFile(file);
-		MainActivity.sendOpenFile(app, file);
-		return file;
+		boolean image = MimeTypes.getMimeType(app.getCurrentFile().getName()).startsWith("image/");
+		while (index >= 0 && (index += offset) >= 0 && index < MainActivity.playlist.size()) {
+			File file = (File) MainActivity.playlist.get(index);
+			String type = MimeTypes.getMimeType(file.getName());
+			if (file.isFile() && (image ? type.startsWith("image/")
+					: type.startsWith("audio/") || type.startsWith("video/"))) {
+				app.setCurrentFile(file);
+				MainActivity.sendOpenFile(app, file);
+				return file;
+			}
+		}
+		return null;
 	}
 }

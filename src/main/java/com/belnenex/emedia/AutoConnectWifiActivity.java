@@ -28,6 +28,8 @@ public class AutoConnectWifiActivity extends ListActivity {
 		wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
 		wifiManager.startScan();
 		results = wifiManager.getScanResults();
+		if (results == null)
+			results = new ArrayList<ScanResult>();
 		ArrayList<String> names = new ArrayList<String>();
 		for (ScanResult result : results) {
 			names.add(result.SSID);

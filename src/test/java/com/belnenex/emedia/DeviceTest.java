@@ -34,11 +34,13 @@ public class DeviceTest {
     public static final Host tv = new Host();
 
     @Test
-    public void theWifiScreenJoinsTheTappedNetworkAndThenTheFinderOpens() throws Exception {
+    public void theWifiScreenOpensWithNoNetworksAndJoinsTheTappedOneThenTheFinderOpens() throws Exception {
         WifiManager wifi = (WifiManager) Host.app().getSystemService(Context.WIFI_SERVICE);
+        MainActivity main = tv.connectedMain();
+        shadowOf(main).clickMenuItem(R.id.ewifi);
+        assertEquals(0, ((AutoConnectWifiActivity) Host.follow(main)).getListAdapter().getCount());
         shadowOf(wifi).setScanResults(Arrays.asList(ShadowScanResult.newInstance("Home", "0:1", "", -40, 2412),
                 ShadowScanResult.newInstance("Cafe", "0:2", "", -60, 2437)));
-        MainActivity main = tv.connectedMain();
         shadowOf(main).clickMenuItem(R.id.ewifi);
         AutoConnectWifiActivity screen = Host.follow(main);
         assertEquals("Cafe", screen.getListAdapter().getItem(1));

@@ -23,7 +23,7 @@ public final class KeyboardActivity extends Activity {
 
     private ContextApp app;
     private ImageView touchPad;
-    private FadingTextView feedbackText;
+    FadingTextView feedbackText;
 
     @Override
     public void finish() {

@@ -120,20 +120,22 @@ public class RemoteTest {
     }
 
     @Test
-    public void theKeyboardSendsTextDeletionsAndEnter() throws Exception {
+    public void theKeyboardSendsTextCorrectionsDeletionsAndEnterButNotItsOwnClearing() throws Exception {
         RemoteMainActivity remote = tv.open(R.id.layout_key_mouse);
         remote.findViewById(R.id.button_keyboard).performClick();
         KeyboardActivity keyboard = Host.follow(remote);
         EditText text = (EditText) keyboard.findViewById(R.id.text_feedback_chars);
         text.append("hi");
-        tv.await("inputText hi");
-        text.getText().delete(1, 2);
-        tv.await("keyEvent 67");
-        text.setText("");
+        text.getText().replace(0, 2, "ho");
+        text.getText().delete(0, 2);
+        text.append("x");
+        Host.idle(1600);
+        text.append("y");
+        text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
         text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
-        tv.await("keyEvent 67");
         text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        tv.await("keyEvent 66");
+        for (String line : "inputText hi,keyEvent 67,inputText o,keyEvent 67,keyEvent 67,inputText x,inputText y,keyEvent 67,keyEvent 66".split(","))
+            assertEquals(line, tv.await(""));
         assertTrue(keyboard.isFinishing());
     }
 }

@@ -2,16 +2,21 @@ package com.belnenex.emedia.tvremote.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 /**
  * A text field that shows what was just typed and clears itself a moment later.
  */
 public class FadingTextView extends EditText {
+    /** Set while the view clears itself or takes a key down. */
+    public boolean quiet;
     private final Runnable clear = new Runnable() {
         @Override
         public void run() {
+            quiet = true;
             setText("");
+            quiet = false;
         }
     };
 
@@ -24,6 +29,14 @@ public class FadingTextView extends EditText {
      */
     public void setInterceptor(OnKeyListener interceptor) {
         setOnKeyListener(interceptor);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        quiet = true;
+        boolean used = super.onKeyDown(keyCode, event);
+        quiet = false;
+        return used;
     }
 
     @Override

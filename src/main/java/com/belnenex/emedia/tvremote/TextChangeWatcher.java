@@ -12,7 +12,7 @@ import android.view.KeyEvent;
  */
 class TextChangeWatcher implements TextWatcher {
     final KeyboardActivity activity;
-    private CharSequence replaced = "";
+    private String replaced = "";
 
     TextChangeWatcher(KeyboardActivity activity) {
         this.activity = activity;

@@ -134,7 +134,8 @@ public class RemoteTest {
         text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
         text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
         text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        for (String line : "inputText hi,keyEvent 67,inputText o,keyEvent 67,keyEvent 67,inputText x,inputText y,keyEvent 67,keyEvent 66".split(","))
+        for (String line : ("inputText hi,keyEvent 67,inputText o,keyEvent 67,keyEvent 67,inputText x,"
+                + "inputText y,keyEvent 67,keyEvent 66").split(","))
             assertEquals(line, tv.await(""));
         assertTrue(keyboard.isFinishing());
     }

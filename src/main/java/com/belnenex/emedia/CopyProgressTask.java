@@ -40,7 +40,7 @@ class CopyProgressTask implements java.lang.Runnable {
                             .indexOf("getCopyProgress"));
                     // The reply is split on CRLF: index 1 is the file name, 2 the percentage and 3
                     // the status flag.
-                    String[] arry_progress = activity.progressInfo.split("\r\n");
+                    String[] arry_progress = info.split("\r\n");
                     activity.progress = Integer.valueOf(arry_progress[2]);
                     if (activity.ignoreFileName) {
                         // Message 1 is sent only when the new value exceeds completePersent.

@@ -35,6 +35,7 @@ import com.belnenex.escreen.util.RootUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -301,10 +302,10 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
 	final void updateMirrorVisibility() {
 		String info = app.getDeviceInfo();
 		if (!TextUtils.isEmpty(info)) {
-			Pattern pattern = Pattern.compile("sn=0x(\\w+)");
+			Pattern pattern = Pattern.compile("sn=0x([0-9a-fA-F]+)");
 			Matcher matcher = pattern.matcher(info);
 			if (matcher.find()) {
-				int sn = Integer.valueOf(matcher.group(1), 16);
+				int sn = new BigInteger(matcher.group(1), 16).intValue();
 
 				if ((sn & 1) == 1) {
 					findViewById(com.belnenex.emedia.R.id.mirror_tv_divider).setVisibility(View.VISIBLE);
@@ -504,7 +505,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(com.belnenex.emedia.R.string.tips)
 				.setMessage(
-						String.format(getString(com.belnenex.emedia.R.string.save_file) + " " + fileToSave.getName() + "?"))
+						String.format(getString(com.belnenex.emedia.R.string.save_file) + " %s?", fileToSave.getName()))
 				.setCancelable(false)
 				.setPositiveButton(com.belnenex.emedia.R.string.yes, new SaveConfirmListener(this))
 				.setNegativeButton(com.belnenex.emedia.R.string.cancel, new SaveCancelListener(this));
@@ -798,19 +799,20 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
 
 	/**
 	 * Bit 2 of the sn value enables saving; "sn=0x4", for example, shows the dialog for the
-	 * pressed entry. Returns false, leaving the event unconsumed.
+	 * pressed entry and consumes the press, so no click follows; otherwise returns false.
 	 */
 	public boolean onItemLongClick(AdapterView arg0, View arg1, int arg2, long arg3) {
 		String info = app.getDeviceInfo();
 		if (!TextUtils.isEmpty(info)) {
-			Pattern pattern = Pattern.compile("sn=0x(\\w+)");
+			Pattern pattern = Pattern.compile("sn=0x([0-9a-fA-F]+)");
 			Matcher matcher = pattern.matcher(info);
 			if (matcher.find()) {
-				int sn = Integer.valueOf(matcher.group(1), 16);
+				int sn = new BigInteger(matcher.group(1), 16).intValue();
 
 				if ((sn >> 2 & 1) == 1) {
 					fileToSave = (File) entries.get(arg2);
 					showSaveDialog();
+					return true;
 				}
 
 			}
@@ -893,10 +895,10 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		String info = app.getDeviceInfo();
 		if (!TextUtils.isEmpty(info)) {
-			Pattern pattern = Pattern.compile("sn=0x(\\w+)");
+			Pattern pattern = Pattern.compile("sn=0x([0-9a-fA-F]+)");
 			Matcher matcher = pattern.matcher(info);
 			if (matcher.find()) {
-				int sn = Integer.valueOf(matcher.group(1), 16);
+				int sn = new BigInteger(matcher.group(1), 16).intValue();
 
 				// Bit 1 of the sn value shows the other_stuff group. With no info or no match, the
 				// group keeps its inflated visibility.

@@ -42,7 +42,7 @@ public class CopyTest {
 
     /** Confirms the save dialog, then records what the copy screen shows until it closes. */
     static List<String> save(MainActivity main, int position) throws Exception {
-        main.onItemLongClick(main.fileList, null, position, 0);
+        assertTrue(main.onItemLongClick(main.fileList, null, position, 0));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         CopyFileActivity copy = Host.follow(main);
         List<String> shown = new ArrayList<String>();
@@ -88,7 +88,7 @@ public class CopyTest {
 
     @Test
     public void aFailedCopyShowsTheErrorAndTheDialogOnlyComesWithTheSaveBit() throws Exception {
-        File gone = Host.media("Big/gone.mp4", 10);
+        File gone = Host.media("Big/gone%.mp4", 10);
         MainActivity main = in(Host.MEDIA, BIG);
         int one = main.entries.indexOf(new File(BIG, "one.mp4"));
         main.onItemLongClick(main.fileList, null, one, 0);
@@ -98,7 +98,7 @@ public class CopyTest {
         ShadowAlertDialog.reset();
         main.onItemLongClick(main.fileList, null, one, 0);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        Host.app().setDeviceInfo("sn=0x4");
+        Host.app().setDeviceInfo("sn=0x4z");
         gone.delete();
         save(main, main.entries.indexOf(gone));
         assertEquals(main.getString(R.string.copy_error), ShadowToast.getTextOfLatestToast());
@@ -108,7 +108,8 @@ public class CopyTest {
     public void aStatusActsOnTheThirdPollInARowAndThePercentNeverStepsBack() {
         final LinkedList<String> replies = new LinkedList<String>();
         for (String reply : new String[] { "10 C", "50 T", "30 T", "60 C", "60 SD", "70 SD", "80 SD" })
-            replies.add("getCopyProgress\r\nf\r\n" + reply.replace(' ', '\r').replace("\r", "\r\n") + "\r\n\r\n");
+            replies.add((replies.isEmpty() ? "\r\n" : "") + "getCopyProgress\r\nf\r\n"
+                    + reply.replace(" ", "\r\n") + "\r\n\r\n");
         final List<String> sent = new ArrayList<String>();
         final CopyFileActivity copy = new CopyFileActivity() {
             @Override

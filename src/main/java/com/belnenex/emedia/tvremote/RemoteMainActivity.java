@@ -33,6 +33,7 @@ import com.belnenex.emedia.tvremote.widget.KeyCodeView;
 
 import java.io.File;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -381,15 +382,15 @@ public class RemoteMainActivity extends Activity implements KeyCodeListener {
         this.app = ((ContextApp) getApplication());
         this.vibrator = ((Vibrator) getSystemService("vibrator"));
         // Bit 0 of the hex number after sn=0x enables the slide pad: sn=0x1F gives 31, which is
-        // odd, so the pad is enabled. No match leaves it false. A value above 0x7FFFFFFF, or word
-        // characters that are not hex, make Integer.valueOf throw NumberFormatException.
+        // odd, so the pad is enabled. No match leaves it false. The number ends at the first
+        // character that is not hex, and only its low 32 bits count.
         String ip = this.app.getDeviceInfo();
         if (!TextUtils.isEmpty(ip)) {
-            Pattern pattern = Pattern.compile("sn=0x(\\w+)");
+            Pattern pattern = Pattern.compile("sn=0x([0-9a-fA-F]+)");
             Matcher matcher = pattern.matcher(ip);
             if (matcher.find()) {
                 String sn = matcher.group(1);
-                int p = Integer.valueOf(sn, 16).intValue();
+                int p = new BigInteger(sn, 16).intValue();
                 if ((p & 0x1) == 1) {
                     this.slidePadEnabled = true;
                 } else {

@@ -93,7 +93,7 @@ public class RemoteTest {
     @Test
     public void theMirrorDrawsTheTvsScreenUntilItCloses() throws Exception {
         MainActivity main = tv.connectedMain();
-        Host.app().setDeviceInfo("sn=0x1");
+        Host.app().setDeviceInfo("sn=0x80000001");
         main.findViewById(R.id.layout_mirror_tv).performClick();
         RemoteMainActivity remote = Host.follow(main);
         Host.until(() -> remote.mouseImage.getVisibility() == View.GONE);

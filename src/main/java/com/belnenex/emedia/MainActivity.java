@@ -690,7 +690,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
-		// The dim wake lock is held from creation until finish() releases it.
+		// The dim wake lock is held from creation until finish() or onDestroy releases it.
 		wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "wifi httpServer");
 		if (!wakeLock.isHeld()) {
 			wakeLock.acquire();
@@ -713,7 +713,10 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
 		roots.add(rootDir);
 		initExcludedPaths();
 		// The pool gains 2 threads per extra CPU: 1 CPU gives 3 threads and 4 CPUs give 9. A count
-		// of 0 gives 1 thread. The executor is static and is replaced on each onCreate.
+		// of 0 gives 1 thread. The executor is static and is replaced on each onCreate, after the
+		// one before it is shut down.
+		if (executor != null)
+			executor.shutdown();
 		executor = Executors.newFixedThreadPool(3 + 2 * (countCpus() - 1));
 		rootPath = rootDir.getPath();
 		currentPath = rootPath;
@@ -889,6 +892,19 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
 		if (loadingDialog != null)
 			loadingDialog.cancel();
 		super.onPause();
+	}
+
+	/**
+	 * Destroyed without finish(), as on rotation, the screen releases its wake lock and its
+	 * binding to the web service, which finish() releases otherwise.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (!isFinishing()) {
+			wakeLock.release();
+			unbindService(serviceConnection);
+		}
+		super.onDestroy();
 	}
 
 	@Override

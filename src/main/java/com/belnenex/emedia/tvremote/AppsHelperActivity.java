@@ -118,7 +118,8 @@ public class AppsHelperActivity extends Activity {
     final void connect() {
         try {
             // Failing to start the thread closes the activity with a network toast.
-            new ConnectThread(this, socket).start();
+            connectThread = new ConnectThread(this, socket);
+            connectThread.start();
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(getApplicationContext(),

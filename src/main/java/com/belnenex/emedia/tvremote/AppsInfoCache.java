@@ -143,8 +143,11 @@ public class AppsInfoCache {
 				int len = (int) cacheFile.length();
 				bf = new byte[len];
 				FileInputStream in = new FileInputStream(cacheFile);
-				in.read(bf, 0, len);
-				in.close();
+				try {
+					in.read(bf, 0, len);
+				} finally {
+					in.close();
+				}
 				return bf;
 			} catch (Exception e) {
 				Log.e("tvremote", "Create File Failed!\n");
@@ -160,8 +163,11 @@ public class AppsInfoCache {
 				file.createNewFile();
 			}
 			FileOutputStream out = new FileOutputStream(file);
-			out.write(data);
-			out.close();
+			try {
+				out.write(data);
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			Log.e("tvremote",
 					"Create File:/sdcard/.esharecache/AppsInfoIp Failed!\n");
@@ -176,8 +182,11 @@ public class AppsInfoCache {
 				int len = (int) cacheFile.length();
 				bf = new byte[len];
 				FileInputStream in = new FileInputStream(cacheFile);
-				in.read(bf, 0, len);
-				in.close();
+				try {
+					in.read(bf, 0, len);
+				} finally {
+					in.close();
+				}
 				return bf;
 			} catch (Exception e) {
 				Log.e("tvremote", "Create File Failed!\n");
@@ -192,8 +201,11 @@ public class AppsInfoCache {
 			if (!file.exists())
 				file.createNewFile();
 			FileOutputStream out = new FileOutputStream(file);
-			out.write(data);
-			out.close();
+			try {
+				out.write(data);
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			Log.e("tvremote", "Create File Failed!\n");
 		}

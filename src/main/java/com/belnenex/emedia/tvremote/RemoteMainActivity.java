@@ -189,6 +189,10 @@ public class RemoteMainActivity extends Activity implements KeyCodeListener {
             stopped = true;
             // The interrupt wakes the decoder from its blocking take on frameQueue.
             decodeThread.interrupt();
+            try {
+                decodeThread.join();
+            } catch (InterruptedException e) {
+            }
         }
     }
 
@@ -196,8 +200,12 @@ public class RemoteMainActivity extends Activity implements KeyCodeListener {
         if (receiveThread != null) {
             stopped = true;
             // The receiver is not woken by the interrupt; it exits once its current receive times
-            // out.
+            // out, which is waited for, so a resume right after cannot clear stopped before it.
             receiveThread.interrupt();
+            try {
+                receiveThread.join();
+            } catch (InterruptedException e) {
+            }
         }
     }
 

@@ -41,7 +41,7 @@ class CopyProgressTask implements java.lang.Runnable {
                     // The reply is split on CRLF: index 1 is the file name, 2 the percentage and 3
                     // the status flag.
                     String[] arry_progress = info.split("\r\n");
-                    activity.progress = Integer.valueOf(arry_progress[2]);
+                    activity.progress = Math.max(completePersent, Integer.valueOf(arry_progress[2]));
                     if (activity.ignoreFileName) {
                         // Message 1 is sent only when the new value exceeds completePersent.
                         if (completePersent < activity.progress) {

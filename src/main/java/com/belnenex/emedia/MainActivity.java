@@ -744,7 +744,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
 	/**
 	 * A grid click switches to three columns and state 2; back restores two columns and state 1.
 	 */
-	public void onItemClick(AdapterView parent, View view, int position, long arg3) {
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		switch (parent.getId()) {
 		case com.belnenex.emedia.R.id.gridview:
 			state = 2;
@@ -804,7 +804,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
 	 * Bit 2 of the sn value enables saving; "sn=0x4", for example, shows the dialog for the
 	 * pressed entry and consumes the press, so no click follows; otherwise returns false.
 	 */
-	public boolean onItemLongClick(AdapterView arg0, View arg1, int arg2, long arg3) {
+	public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
 		String info = app.getDeviceInfo();
 		if (!TextUtils.isEmpty(info)) {
 			Pattern pattern = Pattern.compile("sn=0x([0-9a-fA-F]+)");
@@ -813,7 +813,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
 				int sn = new BigInteger(matcher.group(1), 16).intValue();
 
 				if ((sn >> 2 & 1) == 1) {
-					fileToSave = (File) entries.get(arg2);
+					fileToSave = (File) entries.get(position);
 					showSaveDialog();
 					return true;
 				}
@@ -938,13 +938,13 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
 		super.onResume();
 	}
 
-	public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
 	}
 
-	public void onScrollStateChanged(AbsListView arg0, int arg1) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// The first visible row is stored in a shared static field only once scrolling stops.
-		if (arg1 == SCROLL_STATE_IDLE) {
+		if (scrollState == SCROLL_STATE_IDLE) {
 			lastFirstVisible = fileList.getFirstVisiblePosition();
 		}
 

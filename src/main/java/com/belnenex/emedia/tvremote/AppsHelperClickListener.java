@@ -5,12 +5,12 @@ import android.view.View;
 class AppsHelperClickListener implements View.OnClickListener {
     final RemoteMainActivity activity;
 
-    AppsHelperClickListener(RemoteMainActivity paramRemoteMainActivity) {
-        this.activity = paramRemoteMainActivity;
+    AppsHelperClickListener(RemoteMainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         // Opens the apps helper screen over this one; the remote stays open underneath.
         this.activity.openActivity(AppsHelperActivity.class);
     }

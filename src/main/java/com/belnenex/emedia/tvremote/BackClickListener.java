@@ -6,8 +6,8 @@ import android.view.View;
 class BackClickListener implements View.OnClickListener {
     final RemoteMainActivity activity;
 
-    BackClickListener(RemoteMainActivity paramRemoteMainActivity) {
-        this.activity = paramRemoteMainActivity;
+    BackClickListener(RemoteMainActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -15,7 +15,7 @@ class BackClickListener implements View.OnClickListener {
      * the layouts back and stops streaming, since streaming only runs in slide mode.
      */
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         if (activity.startedFromMirror) {
             activity.finish();
         } else {

@@ -6,12 +6,12 @@ import java.io.IOException;
 class FrameQueueListener implements FrameListener {
     final RemoteMainActivity activity;
 
-    FrameQueueListener(RemoteMainActivity paramRemoteMainActivity) {
-        this.activity = paramRemoteMainActivity;
+    FrameQueueListener(RemoteMainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onFrameReceived(int paramInt, ByteArrayOutputStream frameBuilder,
+    public void onFrameReceived(int frameNumber, ByteArrayOutputStream frameBuilder,
                                 boolean addTime, String frameId) {
         // Only frames with addTime set are queued.
         if (addTime) {

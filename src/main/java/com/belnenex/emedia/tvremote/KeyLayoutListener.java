@@ -11,8 +11,8 @@ import com.belnenex.emedia.tvremote.widget.KeyCodeButton;
 class KeyLayoutListener implements ViewTreeObserver.OnPreDrawListener {
     final RemoteMainActivity activity;
 
-    KeyLayoutListener(RemoteMainActivity paramRemoteMainActivity) {
-        this.activity = paramRemoteMainActivity;
+    KeyLayoutListener(RemoteMainActivity activity) {
+        this.activity = activity;
     }
 
     @Override

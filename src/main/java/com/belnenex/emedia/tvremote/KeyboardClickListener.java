@@ -10,7 +10,7 @@ class KeyboardClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         // Opens the keyboard screen over this one; the remote stays open underneath.
         this.activity.openActivity(KeyboardActivity.class);
     }

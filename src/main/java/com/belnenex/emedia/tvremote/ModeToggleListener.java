@@ -19,7 +19,7 @@ class ModeToggleListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         // Slide mode uses mode 1 with sensitivity 1 by 2. Touch mode uses mode 0 with 1.5 on both
         // axes, the same values bindTouchPads sets. The button label names the other mode.
         if (!activity.slideMode) {

@@ -6,8 +6,8 @@ import android.view.View;
 class PortraitSwitchListener implements View.OnClickListener {
     final RemoteMainActivity activity;
 
-    PortraitSwitchListener(RemoteMainActivity paramRemoteMainActivity) {
-        this.activity = paramRemoteMainActivity;
+    PortraitSwitchListener(RemoteMainActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -15,7 +15,7 @@ class PortraitSwitchListener implements View.OnClickListener {
      * BackClickListener does both.
      */
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         this.activity.flipper.showNext();
         this.activity.controller.setSensitivity(1.5F, 1.5F);

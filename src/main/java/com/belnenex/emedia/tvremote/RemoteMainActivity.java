@@ -455,7 +455,7 @@ public class RemoteMainActivity extends Activity implements KeyCodeListener {
         this.landNextButton.setOnClickListener(new BackClickListener(this));
         this.landKeyboardButton.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 openActivity(KeyboardActivity.class);
             }
         });

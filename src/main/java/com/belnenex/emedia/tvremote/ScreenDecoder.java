@@ -12,8 +12,8 @@ import java.io.ByteArrayOutputStream;
 class ScreenDecoder implements Runnable {
     final RemoteMainActivity activity;
 
-    ScreenDecoder(RemoteMainActivity paramRemoteMainActivity) {
-        this.activity = paramRemoteMainActivity;
+    ScreenDecoder(RemoteMainActivity activity) {
+        this.activity = activity;
     }
 
     @Override

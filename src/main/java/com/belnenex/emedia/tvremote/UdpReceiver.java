@@ -7,8 +7,8 @@ import java.net.DatagramPacket;
 class UdpReceiver implements Runnable {
     final RemoteMainActivity activity;
 
-    UdpReceiver(RemoteMainActivity paramRemoteMainActivity) {
-        this.activity = paramRemoteMainActivity;
+    UdpReceiver(RemoteMainActivity activity) {
+        this.activity = activity;
     }
 
     @Override

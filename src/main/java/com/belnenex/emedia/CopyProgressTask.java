@@ -19,9 +19,9 @@ class CopyProgressTask implements java.lang.Runnable {
      */
     public void run() {
         int errcount = 0;
-        int sdcatderrcount = 0;
+        int sdcarderrcount = 0;
         int tooltiperrcount = 0;
-        int completePersent = 0; //防止出现回滚现象而加的一个临时变量
+        int completePercent = 0; //防止出现回滚现象而加的一个临时变量
         
         int initStartDelay = 1000;
         try {
@@ -40,34 +40,34 @@ class CopyProgressTask implements java.lang.Runnable {
                             .indexOf("getCopyProgress"));
                     // The reply is split on CRLF: index 1 is the file name, 2 the percentage and 3
                     // the status flag.
-                    String[] arry_progress = info.split("\r\n");
-                    activity.progress = Math.max(completePersent, Integer.valueOf(arry_progress[2]));
+                    String[] progressFields = info.split("\r\n");
+                    activity.progress = Math.max(completePercent, Integer.valueOf(progressFields[2]));
                     if (activity.ignoreFileName) {
-                        // Message 1 is sent only when the new value exceeds completePersent.
-                        if (completePersent < activity.progress) {
-                            completePersent = activity.progress;
+                        // Message 1 is sent only when the new value exceeds completePercent.
+                        if (completePercent < activity.progress) {
+                            completePercent = activity.progress;
                             activity.handler.sendEmptyMessage(1);
                         }
                     }
-                    else if (arry_progress[1].equals(activity.currentFileName)) {
-                        if (completePersent < activity.progress) {
-                            completePersent = activity.progress;
+                    else if (progressFields[1].equals(activity.currentFileName)) {
+                        if (completePercent < activity.progress) {
+                            completePercent = activity.progress;
                             activity.handler.sendEmptyMessage(1);
                         }
                     }
                     // 正在拷贝的文件已变化
-                    else if ((!arry_progress[1].equals(activity.currentFileName))
+                    else if ((!progressFields[1].equals(activity.currentFileName))
                             && !("".equals(activity.currentFileName))) {
-                        activity.currentFileName = arry_progress[1];
-                        if (completePersent < activity.progress) {
-                            completePersent = activity.progress;
+                        activity.currentFileName = progressFields[1];
+                        if (completePercent < activity.progress) {
+                            completePercent = activity.progress;
                             activity.handler.sendEmptyMessage(2);
                         }
                     }
                     // A status has to appear on three polls in a row before its message is sent
                     // and the activity finishes: the counts go 0, 1, 2 and the third "E" sends 4.
                     // Any other status resets the count.
-                    if (arry_progress[3].equals("E")) {
+                    if (progressFields[3].equals("E")) {
                         if (errcount < 2)
                             errcount++;
                         else {
@@ -78,18 +78,18 @@ class CopyProgressTask implements java.lang.Runnable {
                         errcount = 0;
                     }
 
-                    if (arry_progress[3].equals("SD")) {
-                        if (sdcatderrcount < 2)
-                            sdcatderrcount++;
+                    if (progressFields[3].equals("SD")) {
+                        if (sdcarderrcount < 2)
+                            sdcarderrcount++;
                         else {
                             activity.handler.sendEmptyMessage(5);// 发送SD卡出错信息
                             activity.finish();
                         }
                     } else {
-                        sdcatderrcount = 0;
+                        sdcarderrcount = 0;
                     }
 
-                    if (arry_progress[3].equals("T")) {
+                    if (progressFields[3].equals("T")) {
                         if (tooltiperrcount < 2)
                             tooltiperrcount++;
                         else {

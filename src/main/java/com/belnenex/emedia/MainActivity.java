@@ -369,8 +369,8 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
 		try {
 			if (sock != null) {
 				// Falls back to "EMedia" when Build.MODEL is null.
-				String moudle = Build.MODEL != null ? Build.MODEL : "EMedia";
-				String info = "sayHello" + "\r\n" + moudle + "\r\n" + "\r\n";
+				String model = Build.MODEL != null ? Build.MODEL : "EMedia";
+				String info = "sayHello" + "\r\n" + model + "\r\n" + "\r\n";
 				sock.getOutputStream().write(info.getBytes());
 				app.getSocket().getOutputStream().flush();
 			}
@@ -387,8 +387,8 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
 		Socket sock = app.getSocket();
 		try {
 			if (sock != null) {
-				String moudle = Build.MODEL != null ? Build.MODEL : "EMedia";
-				String info = "sayByebye" + "\r\n" + moudle + "\r\n" + "\r\n";
+				String model = Build.MODEL != null ? Build.MODEL : "EMedia";
+				String info = "sayByebye" + "\r\n" + model + "\r\n" + "\r\n";
 				sock.getOutputStream().write(info.getBytes());
 				app.getSocket().getOutputStream().flush();
 			}
@@ -663,21 +663,21 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
 			}
 			break;
 		case com.belnenex.emedia.R.id.layout_air_mouse:
-			Intent AirMouse = new Intent(this, AirMouseActivity.class);
-			startActivity(AirMouse);
+			Intent airMouse = new Intent(this, AirMouseActivity.class);
+			startActivity(airMouse);
 			overridePendingTransition(com.belnenex.emedia.R.anim.zoom_enter, com.belnenex.emedia.R.anim.zoom_exit);
 			app.setCurrentFile(new File(currentPath));
 			break;
 		case com.belnenex.emedia.R.id.layout_key_mouse:
-			Intent RemoteMain = new Intent(this, RemoteMainActivity.class);
-			startActivity(RemoteMain);
+			Intent remoteMain = new Intent(this, RemoteMainActivity.class);
+			startActivity(remoteMain);
 			overridePendingTransition(com.belnenex.emedia.R.anim.zoom_enter, com.belnenex.emedia.R.anim.zoom_exit);
 			app.setCurrentFile(new File(currentPath));
 			break;
 		case com.belnenex.emedia.R.id.layout_mirror_tv:
-			Intent TVIntent = new Intent(this, RemoteMainActivity.class);
-			TVIntent.putExtra("startMirror", true);
-			startActivity(TVIntent);
+			Intent tvIntent = new Intent(this, RemoteMainActivity.class);
+			tvIntent.putExtra("startMirror", true);
+			startActivity(tvIntent);
 			overridePendingTransition(com.belnenex.emedia.R.anim.zoom_enter, com.belnenex.emedia.R.anim.zoom_exit);
 			app.setCurrentFile(new File(currentPath));
 			break;

@@ -45,16 +45,16 @@ public class WebServer {
         // The start port is in 5000–8999 and counts up until a bind succeeds. If 6123 is busy,
         // 6124 is tried next.
         port = (int) (Math.random() * 4000) + 5000;
-        boolean flag = false;
+        boolean bound = false;
         do {
             try {
                 serverSocket = new ServerSocket(port);
-                flag = true;
+                bound = true;
             }
             catch (IOException e) {
                 port++;
             }
-        } while (!flag);
+        } while (!bound);
         running = true;
         AcceptLoop listeningLoop = new AcceptLoop(this);
         executor.execute(listeningLoop);

@@ -157,7 +157,7 @@ public class AppsHelperActivity extends Activity {
      * far, or the stream ends. With 10000 there, reads of 4096, 4096 and 1808 stop it.
      */
     boolean readResponse(Socket remoteSocket) {
-        byte[] buffer = new byte[4 * 1024];
+        byte[] chunk = new byte[4 * 1024];
         this.buffer.reset();
         // The list is cleared first, so a failed read leaves it empty.
         this.sessionCache.entries.clear();
@@ -167,12 +167,12 @@ public class AppsHelperActivity extends Activity {
 
         try {
             do {
-                readSize = remoteSocket.getInputStream().read(buffer);
+                readSize = remoteSocket.getInputStream().read(chunk);
                 if (-1 == readSize) {
                     break;
                 }
 
-                this.buffer.write(buffer, 0, readSize);
+                this.buffer.write(chunk, 0, readSize);
                 available += readSize;
             } while (available < AppsInfoCache.readInt(this.buffer.toByteArray(), 0));
         } catch (Exception e) {

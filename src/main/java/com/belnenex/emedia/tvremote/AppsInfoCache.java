@@ -67,68 +67,68 @@ public class AppsInfoCache {
 		int length = Math.min(readInt(buf, 0), buf.length);
 		int start = 4;
 		while (start < length) {
-			AppInfo sb = new AppInfo(this);
+			AppInfo info = new AppInfo(this);
 			if (!fits(start, 4, length)) {
 				return;
 			}
-			int tmpLength = readInt(buf, start);
+			int fieldLength = readInt(buf, start);
 			start += 4;
-			if (!fits(start, tmpLength, length)) {
+			if (!fits(start, fieldLength, length)) {
 				return;
 			}
-			byte[] packageName = new byte[tmpLength];
-			System.arraycopy(buf, start, packageName, 0, packageName.length);
-			start += packageName.length;
-			sb.appName = new String(packageName);
+			byte[] field = new byte[fieldLength];
+			System.arraycopy(buf, start, field, 0, field.length);
+			start += field.length;
+			info.appName = new String(field);
 			if (!fits(start, 4, length)) {
 				return;
 			}
-			tmpLength = readInt(buf, start);
+			fieldLength = readInt(buf, start);
 			start += 4;
-			if (!fits(start, tmpLength, length)) {
+			if (!fits(start, fieldLength, length)) {
 				return;
 			}
-			packageName = new byte[tmpLength];
-			System.arraycopy(buf, start, packageName, 0, packageName.length);
-			start += packageName.length;
-			sb.packageName = new String(packageName);
+			field = new byte[fieldLength];
+			System.arraycopy(buf, start, field, 0, field.length);
+			start += field.length;
+			info.packageName = new String(field);
 			if (!fits(start, 4, length)) {
 				return;
 			}
-			tmpLength = readInt(buf, start);
+			fieldLength = readInt(buf, start);
 			start += 4;
-			if (!fits(start, tmpLength, length)) {
+			if (!fits(start, fieldLength, length)) {
 				return;
 			}
-			packageName = new byte[tmpLength];
-			System.arraycopy(buf, start, packageName, 0, packageName.length);
-			start += packageName.length;
-			sb.activityName = new String(packageName);
+			field = new byte[fieldLength];
+			System.arraycopy(buf, start, field, 0, field.length);
+			start += field.length;
+			info.activityName = new String(field);
 			if (!fits(start, 4, length)) {
 				return;
 			}
-			tmpLength = readInt(buf, start);
+			fieldLength = readInt(buf, start);
 			start += 4;
 			// The version field may be longer than 4 bytes; only its first int is read and the
 			// rest is skipped.
-			if (!fits(start, 4, length) || !fits(start, tmpLength, length)) {
+			if (!fits(start, 4, length) || !fits(start, fieldLength, length)) {
 				return;
 			}
-			sb.versionCode = readInt(buf, start);
-			start += tmpLength;
+			info.versionCode = readInt(buf, start);
+			start += fieldLength;
 			if (!fits(start, 4, length)) {
 				return;
 			}
-			tmpLength = readInt(buf, start);
+			fieldLength = readInt(buf, start);
 			start += 4;
-			if (!fits(start, tmpLength, length)) {
+			if (!fits(start, fieldLength, length)) {
 				return;
 			}
-			packageName = new byte[tmpLength];
-			System.arraycopy(buf, start, packageName, 0, packageName.length);
-			sb.iconData = packageName;
-			start += packageName.length;
-			this.entries.add(sb);
+			field = new byte[fieldLength];
+			System.arraycopy(buf, start, field, 0, field.length);
+			info.iconData = field;
+			start += field.length;
+			this.entries.add(info);
 		}
 	}
 

@@ -392,14 +392,14 @@ public class RemoteMainActivity extends Activity implements KeyCodeListener {
         // Bit 0 of the hex number after sn=0x enables the slide pad: sn=0x1F gives 31, which is
         // odd, so the pad is enabled. No match leaves it false. The number ends at the first
         // character that is not hex, and only its low 32 bits count.
-        String ip = this.app.getDeviceInfo();
-        if (!TextUtils.isEmpty(ip)) {
+        String info = this.app.getDeviceInfo();
+        if (!TextUtils.isEmpty(info)) {
             Pattern pattern = Pattern.compile("sn=0x([0-9a-fA-F]+)");
-            Matcher matcher = pattern.matcher(ip);
+            Matcher matcher = pattern.matcher(info);
             if (matcher.find()) {
                 String sn = matcher.group(1);
-                int p = new BigInteger(sn, 16).intValue();
-                if ((p & 0x1) == 1) {
+                int snValue = new BigInteger(sn, 16).intValue();
+                if ((snValue & 0x1) == 1) {
                     this.slidePadEnabled = true;
                 } else {
                     this.slidePadEnabled = false;

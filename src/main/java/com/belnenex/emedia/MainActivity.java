@@ -443,7 +443,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
 		documentLayout = (LinearLayout) findViewById(com.belnenex.emedia.R.id.layout_document);
 		documentLayout.setOnClickListener(new DocumentClickListener(this));
 		// Below SDK 8 the live entry is disabled. onClick picks the live activity by SDK level.
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			emyliveLayout.setEnabled(false);
 			emyliveLayout.setClickable(false);
 			findViewById(com.belnenex.emedia.R.id.emylive).setEnabled(false);
@@ -598,17 +598,17 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
 
 	/**
 	 * Request 11 is the auto-connect screen and 10 is the device finder. Result 1 from
-	 * auto-connect opens the finder. RESULT_OK (-1) from either one runs OpenIntentTask with the
-	 * returned data. A cancel (0) from the finder with no socket ends the app.
+	 * auto-connect opens the finder. RESULT_OK from either one runs OpenIntentTask with the returned
+	 * data. RESULT_CANCELED from the finder with no socket ends the app.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == 1 && requestCode == 11) {
 			openFindDevice();
 		} else {
-			if (resultCode == -1 && (requestCode == 10 || requestCode == 11)) {
+			if (resultCode == RESULT_OK && (requestCode == 10 || requestCode == 11)) {
 				new OpenIntentTask(this).execute(new Intent[] { data });
-			} else if (resultCode == 0) {
+			} else if (resultCode == RESULT_CANCELED) {
 				if (requestCode == 10) {
 					if (app.getSocket() == null) {
 						finish();
@@ -625,7 +625,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
 			Intent emylive;
 			// SDK 9 and above use EMyLiveActivity9. SDK 8 uses EMyLiveActivity, and lower levels
 			// have the entry disabled in bindLayouts.
-			if (android.os.Build.VERSION.SDK_INT > 8) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 				emylive = new Intent(this, EMyLiveActivity9.class);
 			} else {
 				emylive = new Intent(this, EMyLiveActivity.class);

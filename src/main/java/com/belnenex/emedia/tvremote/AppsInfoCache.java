@@ -24,7 +24,7 @@ public class AppsInfoCache {
 
 	public AppsInfoCache() {
 		// The directory is only created when external storage is mounted.
-		if ((Environment.getExternalStorageState().equals("mounted"))) {
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			File cacheFilePath = new File("/sdcard/.esharecache/");
 			if (!cacheFilePath.exists()) {
 				cacheFilePath.mkdirs();

@@ -1,6 +1,7 @@
 package com.belnenex.emedia.tvremote;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -16,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -83,7 +85,7 @@ public class RemoteMainActivity extends Activity implements KeyCodeListener {
 
     private Thread decodeThread = null;
 
-    private final long refreshIntervalMs = 170L;
+    final long refreshIntervalMs = 170L;
 
     long lastRefreshTime = 0L;
 
@@ -285,7 +287,7 @@ public class RemoteMainActivity extends Activity implements KeyCodeListener {
         }
         this.controller.sendAction(0);
         pauseStreaming();
-        if ((getIntent().getAction() != null) && (getIntent().getAction().equals("android.intent.action.MAIN"))) {
+        if ((getIntent().getAction() != null) && (getIntent().getAction().equals(Intent.ACTION_MAIN))) {
             try {
                 Thread.sleep(30L);
             } catch (InterruptedException e) {
@@ -308,7 +310,7 @@ public class RemoteMainActivity extends Activity implements KeyCodeListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Request code 20 is the device picker started in onCreate. On success the old shared
         // socket is shut down, a new one is connected, and a new controller is built on it.
-        if ((requestCode == 20) && (resultCode == -1)) {
+        if ((requestCode == 20) && (resultCode == RESULT_OK)) {
             // Port defaults to 2012 when the result carries none.
             int port = intent.getIntExtra("devicePort", 2012);
             String ip = intent.getStringExtra("deviceIp");
@@ -349,7 +351,7 @@ public class RemoteMainActivity extends Activity implements KeyCodeListener {
                     e.printStackTrace();
                 }
             }
-        } else if ((requestCode == 20) && (resultCode == 0)) {
+        } else if ((requestCode == 20) && (resultCode == RESULT_CANCELED)) {
             // Cancelling the picker closes the remote as well.
             finish();
         }
@@ -359,22 +361,22 @@ public class RemoteMainActivity extends Activity implements KeyCodeListener {
     @Override
     public void onAttachedToWindow() {
         Window window = getWindow();
-        window.addFlags(131072);
+        window.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
         super.onAttachedToWindow();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        // Only slide mode follows rotation. Orientation 2 shows the landscape bar and 1 the
+        // Only slide mode follows rotation. Landscape shows the landscape bar and portrait the
         // portrait layout; sensitivity resets to 1.0 either way.
         if (slideMode) {
             controller.setSensitivity(1.0F, 1.0F);
-            if (newConfig.orientation == 2) {
+            if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 this.landBottomLayout.setVisibility(View.VISIBLE);
                 this.portraitLayout.setVisibility(View.GONE);
                 this.portraitNextButton.setVisibility(View.GONE);
-            } else if (newConfig.orientation == 1) {
+            } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 this.landBottomLayout.setVisibility(View.GONE);
                 this.portraitLayout.setVisibility(View.VISIBLE);
                 this.portraitNextButton.setVisibility(View.VISIBLE);
@@ -388,7 +390,7 @@ public class RemoteMainActivity extends Activity implements KeyCodeListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_touchpad_top);
         this.app = ((ContextApp) getApplication());
-        this.vibrator = ((Vibrator) getSystemService("vibrator"));
+        this.vibrator = ((Vibrator) getSystemService(Context.VIBRATOR_SERVICE));
         // Bit 0 of the hex number after sn=0x enables the slide pad: sn=0x1F gives 31, which is
         // odd, so the pad is enabled. No match leaves it false. The number ends at the first
         // character that is not hex, and only its low 32 bits count.
@@ -413,7 +415,7 @@ public class RemoteMainActivity extends Activity implements KeyCodeListener {
         packetDispatcher.setListener(new FrameQueueListener(this));
         // When launched as MAIN, the activity first asks for a device; onActivityResult handles
         // code 20.
-        if ((getIntent().getAction() != null) && (getIntent().getAction().equals("android.intent.action.MAIN"))) {
+        if ((getIntent().getAction() != null) && (getIntent().getAction().equals(Intent.ACTION_MAIN))) {
             Intent intent = new Intent("com.belnenex.CONTROLPANE");
             intent.setClass(this, FindDeviceActivity.class);
             startActivityForResult(intent, 20);
@@ -498,9 +500,8 @@ public class RemoteMainActivity extends Activity implements KeyCodeListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // These two key codes are sent to the device and consumed, so the phone does not act on
-        // them.
-        if ((keyCode == 25) || (keyCode == 24)) {
+        // The volume keys are sent to the device and consumed, so the phone does not act on them.
+        if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) || (keyCode == KeyEvent.KEYCODE_VOLUME_UP)) {
             if (this.controller != null) {
                 this.controller.sendKey(keyCode);
             }

@@ -18,7 +18,7 @@ class ScreenDecoder implements Runnable {
 
     @Override
     public void run() {
-        Process.setThreadPriority(Process.myTid(), -8);
+        Process.setThreadPriority(Process.myTid(), Process.THREAD_PRIORITY_URGENT_DISPLAY);
         while (!this.activity.stopped) {
             try {
                 // Blocks until a frame arrives or stopDecodeThread interrupts it.

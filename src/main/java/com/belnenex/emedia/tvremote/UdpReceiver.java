@@ -13,7 +13,7 @@ class UdpReceiver implements Runnable {
 
     @Override
     public void run() {
-        Process.setThreadPriority(Process.myTid(), -8);
+        Process.setThreadPriority(Process.myTid(), Process.THREAD_PRIORITY_URGENT_DISPLAY);
         if (this.activity.socket == null) {
             return;
         }
@@ -24,7 +24,7 @@ class UdpReceiver implements Runnable {
         while (!activity.stopped) {
             packet = new DatagramPacket(buf, buf.length);
             // ask the device for a new screen capture every 170 ms
-            if (System.currentTimeMillis() - activity.lastRefreshTime >= 170L) {
+            if (System.currentTimeMillis() - activity.lastRefreshTime >= activity.refreshIntervalMs) {
                 activity.requestScreenCap(activity.socket);
                 activity.lastRefreshTime = System.currentTimeMillis();
             }

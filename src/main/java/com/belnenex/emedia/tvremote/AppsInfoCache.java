@@ -18,8 +18,7 @@ public class AppsInfoCache {
 	 * Little-endian, unlike RemoteMainActivity.writeInt: bytes 10 00 00 00 read as 16.
 	 */
 	public static int readInt(byte[] buf, int i) {
-		return ((0xFF & buf[(i + 3)]) << 24) | (0xFF & buf[(i + 2)]) << 16
-				| (0xFF & buf[(i + 1)]) << 8 | (0xFF & buf[(i + 0)]) << 0;
+		return (0xFF & buf[i + 3]) << 24 | (0xFF & buf[i + 2]) << 16 | (0xFF & buf[i + 1]) << 8 | 0xFF & buf[i];
 	}
 
 	public AppsInfoCache() {

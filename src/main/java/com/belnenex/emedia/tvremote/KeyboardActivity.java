@@ -26,13 +26,6 @@ public final class KeyboardActivity extends Activity {
     FadingTextView feedbackText;
 
     @Override
-    public void finish() {
-
-
-        super.finish();
-    }
-
-    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 

@@ -33,7 +33,6 @@ import com.belnenex.emedia.tvremote.widget.HighlightView;
 import com.belnenex.emedia.tvremote.widget.KeyCodeListener;
 import com.belnenex.emedia.tvremote.widget.KeyCodeView;
 
-import java.io.File;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.net.DatagramPacket;
@@ -154,10 +153,10 @@ public class RemoteMainActivity extends Activity implements KeyCodeListener {
      * byte order.
      */
     static void writeInt(byte[] buf, int offset, int value) {
-        buf[(offset++)] = (byte) (value >> 24 & 0xFF);
-        buf[(offset++)] = (byte) (value >> 16 & 0xFF);
-        buf[(offset++)] = (byte) (value >> 8 & 0xFF);
-        buf[(offset++)] = (byte) (value & 0xFF);
+        buf[offset++] = (byte) (value >> 24 & 0xFF);
+        buf[offset++] = (byte) (value >> 16 & 0xFF);
+        buf[offset++] = (byte) (value >> 8 & 0xFF);
+        buf[offset++] = (byte) (value & 0xFF);
     }
 
     private void startDecodeThread() {
@@ -294,7 +293,7 @@ public class RemoteMainActivity extends Activity implements KeyCodeListener {
                 e.printStackTrace();
             }
             app.setConnection(null, null, 0);
-            app.setCurrentFile((File) null);
+            app.setCurrentFile(null);
         }
         if (this.vibrator != null) {
             this.vibrator.cancel();

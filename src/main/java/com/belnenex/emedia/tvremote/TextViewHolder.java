@@ -11,7 +11,6 @@ public final class TextViewHolder {
     private final Context context;
 
     public TextViewHolder(final Context context) {
-        super();
         this.context = context;
     }
 

@@ -56,8 +56,8 @@ import java.util.regex.Pattern;
  */
 public class MainActivity extends Activity implements View.OnClickListener, AbsListView.OnScrollListener,
 		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
-	public static List playlist = new ArrayList();;
-	private static final HashSet excludedPaths = new HashSet();;
+	public static List playlist = new ArrayList();
+	private static final HashSet excludedPaths = new HashSet();
 	public static ExecutorService executor;
 	private boolean listed;
 	int viewMode = 1;
@@ -97,7 +97,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
 		if (socket != null) {
 			try {
 				String info = "auth\r\n" + Environment.getExternalStorageDirectory().getAbsolutePath() + " " + i + " "
-						+ s + "\r\n" + "" + "\r\n";
+						+ s + "\r\n" + "\r\n";
 				// getBytes() uses the platform default charset, which is UTF-8 on Android.
 				socket.getOutputStream().write(info.getBytes());
 
@@ -240,10 +240,6 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
 					if (!listed && !atRoot) {
 						String parentPath = file.getParent();
 						File pfile = new File(parentPath + "/" + "#");
-						if (!pfile.exists()) {
-							pfile = new File(parentPath + "/" + "#");
-
-						}
 						// finish() deletes every file recorded here. The contains() check keeps
 						// each one recorded only once across visits.
 						if (!tempFiles.contains(pfile))
@@ -255,17 +251,17 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
 					// empty branches below drop the skipped names.
 					if (file.isDirectory() && file.listFiles() != null && file.listFiles().length > 0
 							&& !fn.startsWith("."))
-						if (fn.equalsIgnoreCase(("android"))) {
+						if (fn.equalsIgnoreCase("android")) {
 
-						} else if (fn.equalsIgnoreCase(("lost.dir"))) {
-						} else if (fn.equalsIgnoreCase(("asec"))) {
+						} else if (fn.equalsIgnoreCase("lost.dir")) {
+						} else if (fn.equalsIgnoreCase("asec")) {
 
 						} else if (fn.startsWith("com.")) {
 						}
 
 						else if (fn.equalsIgnoreCase("cache")) {
 
-						} else if (fn.equalsIgnoreCase(("data"))) {
+						} else if (fn.equalsIgnoreCase("data")) {
 
 						} else {
 							entries.add(file);
@@ -460,8 +456,8 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
 	}
 
 	private void initFileViews() {
-		fileList = (ListView) MainActivity.this.findViewById(com.belnenex.emedia.R.id.file_list);
-		gridView = (GridView) MainActivity.this.findViewById(com.belnenex.emedia.R.id.gridview);
+		fileList = (ListView) findViewById(com.belnenex.emedia.R.id.file_list);
+		gridView = (GridView) findViewById(com.belnenex.emedia.R.id.gridview);
 
 		adapter = new FileListAdapter(this);
 		fileList.setAdapter(adapter);
@@ -578,7 +574,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
 			}
 		}
 		app.setConnection(null, null, 0);
-		app.setCurrentFile((File) null);
+		app.setCurrentFile(null);
 		// release() throws if the lock is not held; that exception is ignored.
 		try {
 			wakeLock.release();
